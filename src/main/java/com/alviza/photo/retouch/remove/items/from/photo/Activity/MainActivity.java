@@ -324,6 +324,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         showDialog(DIALOG_SD_CARD_ERROR);
     }
 
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == DIALOG_SD_CARD_ERROR) {
+            return ShowSdCardNotAccepted();
+        }
+        return super.onCreateDialog(id);
+    }
+
     class SdCardErrorListener implements DialogInterface.OnClickListener {
 
         /**

@@ -153,6 +153,7 @@ public class TouchRetouchActivity extends AppCompatActivity implements View.OnCl
                     clonePaint.setStrokeCap(Paint.Cap.ROUND);
                 }
                 last = point;
+                // Falls through: the press paints under the brush too.
             case MotionEvent.ACTION_MOVE:
                 if (last == null) {
                     return true;

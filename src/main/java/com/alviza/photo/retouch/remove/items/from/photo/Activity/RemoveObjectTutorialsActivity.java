@@ -50,7 +50,7 @@ public class RemoveObjectTutorialsActivity extends AppCompatActivity implements 
         videoView = (VideoView) findViewById(R.id.videoView);
         // The clip is addressed through an android.resource URI under this app's package, so it
         // must exist in this app's own resources.
-        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131689478"));
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.remove_object_tutorial));
         videoView.start();
         videoView.setOnPreparedListener(new LoopOnPreparedListener());
     }

@@ -49,7 +49,7 @@ public class RemoveQuickTutorialsActivity extends AppCompatActivity implements V
         videoView = (VideoView) findViewById(R.id.videoView);
         // The android.resource URI points into this app's package, so the clip must be packaged
         // with this app.
-        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/2131689477"));
+        videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.remove_quick_tutorial));
         videoView.start();
         videoView.setOnPreparedListener(new LoopOnPreparedListener());
     }

@@ -32,11 +32,11 @@ public class TutorialsTest {
 
     @Test
     public void quickRemovalTutorial() {
-        assertPlaysItsClipAndBackCloses(RemoveQuickTutorialsActivity.class, 2131689477, "remove_quick_tutorial");
+        assertPlaysItsClipAndBackCloses(RemoveQuickTutorialsActivity.class, R.raw.remove_quick_tutorial, "remove_quick_tutorial");
     }
 
     @Test
     public void objectRemovalTutorial() {
-        assertPlaysItsClipAndBackCloses(RemoveObjectTutorialsActivity.class, 2131689478, "remove_object_tutorial");
+        assertPlaysItsClipAndBackCloses(RemoveObjectTutorialsActivity.class, R.raw.remove_object_tutorial, "remove_object_tutorial");
     }
 }

@@ -292,6 +292,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onDestroy() {
         // Temporary files are removed when this screen is destroyed.
         DeleteCacheFiles();
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         System.gc();
         super.onDestroy();
     }

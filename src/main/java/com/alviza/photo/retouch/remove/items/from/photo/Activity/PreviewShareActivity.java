@@ -144,6 +144,9 @@ public class PreviewShareActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (nativeAd != null) {
+            nativeAd.destroy();
+        }
         System.gc();
         super.onDestroy();
     }
@@ -236,13 +239,15 @@ public class PreviewShareActivity extends AppCompatActivity {
         @Override
         public void onClick(View v) {
             File file = new File(mPreviewContext.imgPath);
-            // Removes the file at imgPath. The boolean returned by delete() is not read.
-            file.delete();
-            Toast.makeText(mPreviewContext.getApplicationContext(), "Delete Successfully..", Toast.LENGTH_SHORT).show();
+            // Removes the file at imgPath; the preview closes only when the file is gone.
+            boolean deleted = file.delete();
+            Toast.makeText(mPreviewContext.getApplicationContext(), deleted ? "Delete Successfully.." : "Delete Failed..", Toast.LENGTH_SHORT).show();
             // The popup is dismissed before the activity finishes, so its window is not left
             // attached to a finishing activity.
             mPreviewContext.popUpWin.dismiss();
-            mPreviewContext.onBackPressed();
+            if (deleted) {
+                mPreviewContext.onBackPressed();
+            }
         }
     }
 

@@ -27,7 +27,7 @@ public class ClonetTutorialsActivity extends AppCompatActivity implements View.O
     }
 
     private void bindview() {
-        back = (ImageView) findViewById(R.id.back);
+        back = findViewById(R.id.back);
         back.setOnClickListener(this);
         videoView = findViewById(R.id.videoView);
         // The android.resource URI, built from the package name and the raw resource id, lets
@@ -50,8 +50,7 @@ public class ClonetTutorialsActivity extends AppCompatActivity implements View.O
     @Override
     public void onClick(View view) {
         // Only the back view is registered with this listener, so other ids are ignored.
-        int viewID = view.getId();
-        switch (viewID) {
+        switch (view.getId()) {
             case R.id.back:
                 finish();
                 break;

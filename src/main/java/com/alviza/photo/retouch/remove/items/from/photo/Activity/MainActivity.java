@@ -35,7 +35,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionButton;
 import com.oguzdev.circularfloatingactionmenu.library.FloatingActionMenu;
-import com.oguzdev.circularfloatingactionmenu.library.SubActionButton;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -368,8 +367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 dialog.dismiss();
             }
         });
-        AlertDialog alert11 = alertDialog.create();
-        alert11.show();
+        alertDialog.create().show();
 
     }
 
@@ -493,10 +491,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 .setLayoutParams(fabLayout)
                 .build();
-
-        SubActionButton.Builder rLSubBuilder = new SubActionButton.Builder(this)
-                .setLayoutParams(new FloatingActionButton.LayoutParams(FloatingActionButton.LayoutParams.WRAP_CONTENT, FloatingActionButton.LayoutParams.WRAP_CONTENT))
-                .setTheme(SubActionButton.THEME_DARK);
 
         LinearLayout l1 = new LinearLayout(this);
         l1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));

@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.Gravity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -59,21 +58,20 @@ public class PreviewShareActivity extends AppCompatActivity {
         loadNativeAd();
         loadInterstitialAd();
 
-        this.containerLay = (LinearLayout)this.findViewById(R.id.main);
-        this.laytoolbar = (RelativeLayout) this.findViewById(R.id.layoutToolbar);
-        this.mainImgResult = (ZoomableImageView) this.findViewById(R.id.iv_main_image);
-        this.backButton = (ImageView) this.findViewById(R.id.iv_back);
-        this.shareButton = (ImageView) this.findViewById(R.id.iv_share);
-        this.deleteButton = (ImageView) this.findViewById(R.id.iv_delete);
+        this.containerLay = this.findViewById(R.id.main);
+        this.laytoolbar = this.findViewById(R.id.layoutToolbar);
+        this.mainImgResult = this.findViewById(R.id.iv_main_image);
+        this.backButton = this.findViewById(R.id.iv_back);
+        this.shareButton = this.findViewById(R.id.iv_share);
+        this.deleteButton = this.findViewById(R.id.iv_delete);
         this.backButton.setOnClickListener(new BackButton());
         this.shareButton.setOnClickListener(new ShareButton());
         this.deleteButton.setOnClickListener(new DeleteButton());
 
         // The starting intent must carry an "ImagePath" string extra. It is kept in imgPath
         // because the share and delete handlers read it later.
-        String img_path =  getIntent().getExtras().getString("ImagePath");
-        this.imgPath = img_path;
-        this.mainImgResult.setImageBitmap(BitmapFactory.decodeFile(img_path));
+        this.imgPath = getIntent().getExtras().getString("ImagePath");
+        this.mainImgResult.setImageBitmap(BitmapFactory.decodeFile(imgPath));
 
 
         // Toolbar height scales from a 1920-pixel reference: 150 px on a 1920-px-tall screen, 100
@@ -98,7 +96,7 @@ public class PreviewShareActivity extends AppCompatActivity {
                             nativeAd.destroy();
                         }
                         nativeAd = unifiedNativeAd;
-                        LinearLayout adLayout = (LinearLayout) findViewById(R.id.native_ad_container3);
+                        LinearLayout adLayout = findViewById(R.id.native_ad_container3);
                         UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()
                                 .inflate(R.layout.ad_unified, null);
                         LoadNativeAds.getInstance(PreviewShareActivity.this)
@@ -196,7 +194,7 @@ public class PreviewShareActivity extends AppCompatActivity {
                 }
             }
 
-            Intent share = new Intent(android.content.Intent.ACTION_SEND);
+            Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
             share.putExtra(Intent.EXTRA_STREAM, uri);
             startActivity(Intent.createChooser(share, "Share via"));
@@ -207,11 +205,10 @@ public class PreviewShareActivity extends AppCompatActivity {
     public class DeleteButton implements View.OnClickListener {
         @Override
         public void onClick(View div) {
-            LayoutInflater layoutInflaterAndroid = getLayoutInflater();
-            View popup = layoutInflaterAndroid.inflate(R.layout.help_popup, null);
-            help = (LinearLayout) popup.findViewById(R.id.helpLay);
-            imgok = (ImageView) popup.findViewById(R.id.ok);
-            imgclose = (ImageView) popup.findViewById(R.id.close);
+            View popup = getLayoutInflater().inflate(R.layout.help_popup, null);
+            help = popup.findViewById(R.id.helpLay);
+            imgok = popup.findViewById(R.id.ok);
+            imgclose = popup.findViewById(R.id.close);
             imgok.setOnClickListener(new OkButton(PreviewShareActivity.this));
             imgclose.setOnClickListener(new CloseButton(PreviewShareActivity.this));
             popUpWin = new PopupWindow(popup, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -24,9 +24,6 @@ public class RemoveObjectTutorialsActivity extends AppCompatActivity implements 
      * finishes.
      */
     class LoopOnPreparedListener implements MediaPlayer.OnPreparedListener {
-        LoopOnPreparedListener() {
-        }
-
         public void onPrepared(MediaPlayer mp) {
             mp.setLooping(true);
         }
@@ -45,9 +42,9 @@ public class RemoveObjectTutorialsActivity extends AppCompatActivity implements 
     }
 
     private void bindview() {
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         // The clip is addressed through an android.resource URI under this app's package, so it
         // must exist in this app's own resources.
         videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.remove_object_tutorial));

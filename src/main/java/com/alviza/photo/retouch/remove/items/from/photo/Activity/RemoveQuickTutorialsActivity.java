@@ -23,9 +23,6 @@ public class RemoveQuickTutorialsActivity extends AppCompatActivity implements V
      * Enables looping when the player is prepared, so the clip repeats until the user leaves.
      */
     class LoopOnPreparedListener implements MediaPlayer.OnPreparedListener {
-        LoopOnPreparedListener() {
-        }
-
         public void onPrepared(MediaPlayer mp) {
             mp.setLooping(true);
         }
@@ -44,9 +41,9 @@ public class RemoveQuickTutorialsActivity extends AppCompatActivity implements V
     }
 
     private void bindview() {
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(this);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         // The android.resource URI points into this app's package, so the clip must be packaged
         // with this app.
         videoView.setVideoURI(Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.remove_quick_tutorial));

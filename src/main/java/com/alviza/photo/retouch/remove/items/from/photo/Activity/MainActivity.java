@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         FloatingActionButton.LayoutParams fabLayout = new FloatingActionButton.LayoutParams(200, 200);
         fabLayout.setMargins(0, 0, 24, 64);
 
-        FloatingActionButton f = new FloatingActionButton.Builder(this)
+        FloatingActionButton menuButton = new FloatingActionButton.Builder(this)
                 .setPosition(FloatingActionButton.POSITION_BOTTOM_RIGHT)
                 .setTheme(FloatingActionButton.THEME_LIGHT)
                 .setBackgroundDrawable(R.drawable.go_quick_active)
@@ -492,10 +492,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .setLayoutParams(fabLayout)
                 .build();
 
-        LinearLayout l1 = new LinearLayout(this);
-        l1.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        l1.setOrientation(LinearLayout.VERTICAL);
-        l1.setOnClickListener(new View.OnClickListener() {
+        LinearLayout quickRemover = new LinearLayout(this);
+        quickRemover.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        quickRemover.setOrientation(LinearLayout.VERTICAL);
+        quickRemover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "Quick Remover" maps to 2 and "Object Remover" to 1. The mapping does not follow
@@ -505,20 +505,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
 
-        LinearLayout l2 = new LinearLayout(this);
-        l2.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        l2.setOrientation(LinearLayout.VERTICAL);
-        l2.setOnClickListener(new View.OnClickListener() {
+        LinearLayout objectRemover = new LinearLayout(this);
+        objectRemover.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        objectRemover.setOrientation(LinearLayout.VERTICAL);
+        objectRemover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Glob.position = 1;
                 OnGalerySelected();
             }
         });
-        LinearLayout l3 = new LinearLayout(this);
-        l3.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        l3.setOrientation(LinearLayout.VERTICAL);
-        l3.setOnClickListener(new View.OnClickListener() {
+        LinearLayout cloneStamp = new LinearLayout(this);
+        cloneStamp.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        cloneStamp.setOrientation(LinearLayout.VERTICAL);
+        cloneStamp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Glob.position = 3;
@@ -532,47 +532,47 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         LinearLayout.LayoutParams param2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         param2.gravity = Gravity.CENTER;
-        ImageView i1 = new ImageView(this);
-        i1.setImageResource(R.drawable.quickrepair_btn);
-        i1.setLayoutParams(param);
-        TextView tv1 = new TextView(this);
+        ImageView quickRemoverIcon = new ImageView(this);
+        quickRemoverIcon.setImageResource(R.drawable.quickrepair_btn);
+        quickRemoverIcon.setLayoutParams(param);
+        TextView quickRemoverLabel = new TextView(this);
 
-        tv1.setText("Quick Remover");
-        tv1.setTextColor(getResources().getColor(R.color.white));
-        tv1.setTextSize(10);
-        tv1.setLayoutParams(param2);
-        l1.addView(i1);
-        l1.addView(tv1);
+        quickRemoverLabel.setText("Quick Remover");
+        quickRemoverLabel.setTextColor(getResources().getColor(R.color.white));
+        quickRemoverLabel.setTextSize(10);
+        quickRemoverLabel.setLayoutParams(param2);
+        quickRemover.addView(quickRemoverIcon);
+        quickRemover.addView(quickRemoverLabel);
 
-        ImageView i2 = new ImageView(this);
-        i2.setImageResource(R.drawable.objectremove_btn);
+        ImageView objectRemoverIcon = new ImageView(this);
+        objectRemoverIcon.setImageResource(R.drawable.objectremove_btn);
 
-        i2.setLayoutParams(param);
-        TextView tv2 = new TextView(this);
-        tv2.setText("Object Remover");
-        tv2.setTextColor(getResources().getColor(R.color.white));
-        tv2.setLayoutParams(param2);
-        tv2.setTextSize(10);
-        l2.addView(i2);
-        l2.addView(tv2);
-        ImageView i3 = new ImageView(this);
-        i3.setImageResource(R.drawable.clonestamp_btn);
-        i3.setLayoutParams(param);
-        TextView tv3 = new TextView(this);
-        tv3.setText("Clone Stamp");
-        tv3.setTextColor(getResources().getColor(R.color.white));
-        tv3.setTextSize(10);
-        tv3.setLayoutParams(param2);
-        l3.addView(i3);
-        l3.addView(tv3);
+        objectRemoverIcon.setLayoutParams(param);
+        TextView objectRemoverLabel = new TextView(this);
+        objectRemoverLabel.setText("Object Remover");
+        objectRemoverLabel.setTextColor(getResources().getColor(R.color.white));
+        objectRemoverLabel.setLayoutParams(param2);
+        objectRemoverLabel.setTextSize(10);
+        objectRemover.addView(objectRemoverIcon);
+        objectRemover.addView(objectRemoverLabel);
+        ImageView cloneStampIcon = new ImageView(this);
+        cloneStampIcon.setImageResource(R.drawable.clonestamp_btn);
+        cloneStampIcon.setLayoutParams(param);
+        TextView cloneStampLabel = new TextView(this);
+        cloneStampLabel.setText("Clone Stamp");
+        cloneStampLabel.setTextColor(getResources().getColor(R.color.white));
+        cloneStampLabel.setTextSize(10);
+        cloneStampLabel.setLayoutParams(param2);
+        cloneStamp.addView(cloneStampIcon);
+        cloneStamp.addView(cloneStampLabel);
 
 
         // The order of the sub views sets their order in the fan-out around the button.
         new FloatingActionMenu.Builder(this)
-                .addSubActionView(l3)
-                .addSubActionView(l1)
-                .addSubActionView(l2)
-                .attachTo(f)
+                .addSubActionView(cloneStamp)
+                .addSubActionView(quickRemover)
+                .addSubActionView(objectRemover)
+                .attachTo(menuButton)
                 .build();
 
     }

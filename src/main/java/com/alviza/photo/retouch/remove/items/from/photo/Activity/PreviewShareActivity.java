@@ -162,10 +162,10 @@ public class PreviewShareActivity extends AppCompatActivity {
     public class ShareButton implements View.OnClickListener {
         @Override
         public void onClick(View div) {
-            Context content = PreviewShareActivity.this.getApplicationContext();
+            Context context = PreviewShareActivity.this.getApplicationContext();
             File file = new File(imgPath);
             String filePath = file.getAbsolutePath();
-            ContentResolver cr = content.getContentResolver();
+            ContentResolver cr = context.getContentResolver();
 
             // Looks for an existing MediaStore row whose DATA column equals the image's absolute
             // path.
@@ -190,7 +190,7 @@ public class PreviewShareActivity extends AppCompatActivity {
                 if (file.exists()) {
                     ContentValues val = new ContentValues();
                     val.put(MediaStore.Images.Media.DATA, filePath);
-                    uri = content.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, val);
+                    uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, val);
                 }
             }
 

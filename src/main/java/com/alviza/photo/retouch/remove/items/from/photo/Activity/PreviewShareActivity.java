@@ -33,10 +33,10 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import java.io.File;
 
 /**
- * The suppression covers the ignored File.delete() result and the deprecated ad and MediaStore
+ * The suppression covers the deprecated ad and MediaStore
  * APIs used in this class.
  */
-@SuppressWarnings({"ResultOfMethodCallIgnored", "deprecation"})
+@SuppressWarnings("deprecation")
 public class PreviewShareActivity extends AppCompatActivity {
     public LinearLayout help;
     public ImageView imgclose, imgok;

@@ -484,7 +484,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         FloatingActionButton.LayoutParams fabLayout = new FloatingActionButton.LayoutParams(200, 200);
         fabLayout.setMargins(0, 0, 24, 64);
 
-        FloatingActionButton menuButton = new FloatingActionButton.Builder(this)
+        FloatingActionButton f = new FloatingActionButton.Builder(this)
                 .setPosition(FloatingActionButton.POSITION_BOTTOM_RIGHT)
                 .setTheme(FloatingActionButton.THEME_LIGHT)
                 .setBackgroundDrawable(R.drawable.go_quick_active)
@@ -572,7 +572,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .addSubActionView(cloneStamp)
                 .addSubActionView(quickRemover)
                 .addSubActionView(objectRemover)
-                .attachTo(menuButton)
+                .attachTo(f)
                 .build();
 
     }
